@@ -1,0 +1,7 @@
+package com.lanmedex.bnatfollowapp.adapter;
+
+/**
+ * Holds no members.
+ */
+public class Seen {
+}
