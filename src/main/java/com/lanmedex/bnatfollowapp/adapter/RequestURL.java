@@ -6,7 +6,8 @@ package com.lanmedex.bnatfollowapp.adapter;
  */
 public final class RequestURL {
 
-    public static String FOLLOW_APP = "https://followapp.school.example/";
+    // The JVM system property followapp.url, when set, points the app at another server.
+    public static String FOLLOW_APP = System.getProperty("followapp.url", "https://followapp.school.example/");
     public static String COM_LINK = "https://www.vendor.example/";
     public static String bnatfollowapp = "";
 
