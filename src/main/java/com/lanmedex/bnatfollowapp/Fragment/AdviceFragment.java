@@ -291,7 +291,8 @@ public class AdviceFragment extends Fragment {
                 @Override
                 protected Void doInBackground(Void... voids) {
 
-                    openSQL();
+                    // Its own handle: the main thread closes the shared one while this runs.
+                    SQLiteDatabase database = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
 
                     for (int i = 0; i < array.length(); i++) {
 
@@ -307,7 +308,7 @@ public class AdviceFragment extends Fragment {
                         }
                     }
 
-                    closeSQL();
+                    database.close();
 
                     return null;
                 }

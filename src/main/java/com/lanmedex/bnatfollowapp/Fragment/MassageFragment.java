@@ -338,7 +338,8 @@ public class MassageFragment extends Fragment {
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... voids) {
-                    openSQL();
+                    // Its own handle: the main thread closes the shared one while this runs.
+                    SQLiteDatabase database = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
                     for (int i = 0; i < JSONArray.length(); i++) {
                         try {
                             JSONObject JO = JSONArray.getJSONObject(i);
@@ -353,7 +354,7 @@ public class MassageFragment extends Fragment {
                         } catch (Exception ignore) {
                         }
                     }
-                    closeSQL();
+                    database.close();
                     return null;
                 }
             }.execute();

@@ -272,7 +272,8 @@ public class NewsFragment extends Fragment {
 
                 @Override
                 protected Void doInBackground(Void... voids) {
-                    openSQL();
+                    // Its own handle: the main thread closes the shared one while this runs.
+                    SQLiteDatabase database = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         try {
                             JSONObject info = jsonArray.getJSONObject(i);
@@ -282,7 +283,7 @@ public class NewsFragment extends Fragment {
                         } catch (Exception e) {
                         }
                     }
-                    closeSQL();
+                    database.close();
                     return null;
                 }
             };

@@ -276,7 +276,8 @@ public class NoteFragment extends Fragment {
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... voids) {
-                    openSQL();
+                    // Its own handle: the main thread closes the shared one while this runs.
+                    SQLiteDatabase database = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
                     for (int j = 0; j < jsonArray.length(); j++) {
                         try {
                             JSONObject _jsonObject = jsonArray.getJSONObject(j);
@@ -286,7 +287,7 @@ public class NoteFragment extends Fragment {
                         } catch (Exception ignore) {
                         }
                     }
-                    closeSQL();
+                    database.close();
                     return null;
                 }
             }.execute();

@@ -400,7 +400,8 @@ public class VotingFragment extends Fragment {
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    openSQL();
+                    // Its own handle: the main thread closes the shared one while this runs.
+                    SQLiteDatabase database = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
                     for (int i = 0; i < jsonArray.length(); i++) {
 
                         try {
@@ -412,7 +413,7 @@ public class VotingFragment extends Fragment {
 
                         }
                     }
-                    closeSQL();
+                    database.close();
                 }
             };
             Thread thread = new Thread(runnable);
@@ -427,7 +428,8 @@ public class VotingFragment extends Fragment {
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    openSQL();
+                    // Its own handle: the main thread closes the shared one while this runs.
+                    SQLiteDatabase database = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
                     for (int i = 0; i < jsonArray.length(); i++) {
 
                         try {
@@ -440,7 +442,7 @@ public class VotingFragment extends Fragment {
                         }
                     }
 
-                    closeSQL();
+                    database.close();
                 }
             };
             Thread thread = new Thread(runnable);

@@ -216,7 +216,8 @@ public class AbsenceFragment extends Fragment {
 
                 @Override
                 protected Void doInBackground(Void... params) {
-                    openSQL();
+                    // Its own handle: the main thread closes the shared one while this runs.
+                    SQLiteDatabase database = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         try {
                             final JSONObject absenceData = jsonArray.getJSONObject(i);
@@ -225,7 +226,7 @@ public class AbsenceFragment extends Fragment {
                         } catch (final Exception ignore) {
                         }
                     }
-                    closeSQL();
+                    database.close();
                     return null;
                 }
             };

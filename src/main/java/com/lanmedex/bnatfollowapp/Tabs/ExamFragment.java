@@ -291,7 +291,8 @@ public class ExamFragment extends Fragment
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
-                    openSQL();
+                    // Its own handle: the main thread closes the shared one while this runs.
+                    SQLiteDatabase database = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         try {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -299,7 +300,7 @@ public class ExamFragment extends Fragment
                             database.execSQL(queryExamInsert);
                         } catch (Exception e) { }
                     }
-                    closeSQL();
+                    database.close();
                     return null;
                 }
             }.execute();
@@ -310,7 +311,8 @@ public class ExamFragment extends Fragment
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
-                    openSQL();
+                    // Its own handle: the main thread closes the shared one while this runs.
+                    SQLiteDatabase database = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
                     try {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -318,7 +320,7 @@ public class ExamFragment extends Fragment
                             database.execSQL(queryMarkInsert);
                         }
                     } catch (Exception e) { }
-                    closeSQL();
+                    database.close();
                     return null;
                 }
             }.execute();

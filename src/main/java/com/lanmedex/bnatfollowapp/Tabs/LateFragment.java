@@ -258,7 +258,8 @@ public class LateFragment extends Fragment {
             AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... voids) {
-                    openSQL();
+                    // Its own handle: the main thread closes the shared one while this runs.
+                    SQLiteDatabase database = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         try {
                             JSONObject jsonObj = jsonArray.getJSONObject(i);
@@ -269,7 +270,7 @@ public class LateFragment extends Fragment {
 
                         }
                     }
-                    closeSQL();
+                    database.close();
                     return null;
                 }
             };

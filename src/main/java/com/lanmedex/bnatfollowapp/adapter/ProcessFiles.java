@@ -127,10 +127,9 @@ public class ProcessFiles {
                     super.run();
                     for (int i = 0; i < NENList.size(); i++) {
                         NEN n = NENList.get(i);
-                        // Items are scanned in list order and the first one whose image is the
-                        // text "null" stops the whole loop, so later items are never fetched.
+                        // Items whose image is the text "null" have no picture to fetch.
                         if (n.getImg().equals("null")) {
-                            break;
+                            continue;
                         }
                         String PHOTO_URL = "";
                         final String typeImg;

@@ -45,7 +45,7 @@ interface UserDao {
     @Query("UPDATE Users SET isSignIn = 0")
     fun updateToLogOutAll()
 
-    @Query("SELECT COUNT(id) FROM Users")
+    @Query("SELECT COUNT(id) FROM Users WHERE isSignIn = 1")
     fun isLoggedIn(): Int
 
     @Query("SELECT COUNT(*) FROM Users")

@@ -16,38 +16,38 @@ interface UserNotificationDao {
     fun insert(vararg user: UserNotification): LongArray
 
     /**
-     * Type codes 1 to 9 are fixed in these queries and must match the notificationType values
-     * stored on insert, as listed beside UserNotification.
+     * Type codes 0 to 8 are fixed in these queries and must match the notificationType values
+     * stored on insert (the push's Intent), as listed beside UserNotification.
      */
-    @Query("SELECT count(*) FROM UserNotification WHERE user = :userId AND notificationType = 1")
+    @Query("SELECT count(*) FROM UserNotification WHERE user = :userId AND notificationType = 3")
     fun selectCountNotifyAbsence(userId: String): Int
 
 
-    @Query("SELECT count(*) FROM UserNotification WHERE user = :userId AND notificationType = 2")
+    @Query("SELECT count(*) FROM UserNotification WHERE user = :userId AND notificationType = 4")
     fun selectCountNotifyExam(userId: String): Int
 
 
-    @Query("SELECT count(*) FROM UserNotification WHERE user = :userId AND notificationType = 3")
+    @Query("SELECT count(*) FROM UserNotification WHERE user = :userId AND notificationType = 2")
     fun selectCountNotifyLate(userId: String): Int
 
 
-    @Query("SELECT count(*) FROM UserNotification WHERE user = :userId AND notificationType = 4")
+    @Query("SELECT count(*) FROM UserNotification WHERE user = :userId AND notificationType = 5")
     fun selectCountNotifyTest(userId: String): Int
 
-    @Query("SELECT count(*) FROM UserNotification WHERE user = :userId AND notificationType = 5")
+    @Query("SELECT count(*) FROM UserNotification WHERE user = :userId AND notificationType = 1")
     fun selectCountNotifyAdvice(userId: String): Int
 
 
-    @Query("SELECT count(*) FROM UserNotification WHERE user = :userId AND notificationType = 6")
+    @Query("SELECT count(*) FROM UserNotification WHERE user = :userId AND notificationType = 7")
     fun selectCountNotifyMassage(userId: String): Int
 
-    @Query("SELECT count(*) FROM UserNotification WHERE user = :userId AND notificationType = 7")
+    @Query("SELECT count(*) FROM UserNotification WHERE user = :userId AND notificationType = 0")
     fun selectCountNotifyNews(userId: String): Int
 
     @Query("SELECT count(*) FROM UserNotification WHERE user = :userId AND notificationType = 8")
     fun selectCountNotifyVote(userId: String): Int
 
-    @Query("SELECT count(*) FROM UserNotification WHERE user = :userId AND notificationType = 9")
+    @Query("SELECT count(*) FROM UserNotification WHERE user = :userId AND notificationType = 6")
     fun selectCountNotifyNote(userId: String): Int
 
     /**

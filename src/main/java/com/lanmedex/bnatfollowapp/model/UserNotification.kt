@@ -4,16 +4,17 @@ import android.arch.persistence.room.ColumnInfo
 import android.arch.persistence.room.Entity
 import android.arch.persistence.room.PrimaryKey
 
-//Notification Type
-//Absence =1
-//Exam =2
-//Late =3
-//test =4
-//advice =5
-//Massage =6
-//News = 7
+//Notification Type (the push's Intent, as StartActivity.changeView opens it)
+//News = 0
+//advice =1
+//Late =2
+//Absence =3
+//Exam =4
+//test =5
+//Note =6
+//Massage =7
 //Vote = 8
-//Note =9
+//Chat =9 (counted in the session's chat preference)
 
 
 @Entity(tableName = "UserNotification")

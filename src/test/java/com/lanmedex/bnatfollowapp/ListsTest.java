@@ -1,0 +1,111 @@
+package com.lanmedex.bnatfollowapp;
+
+import android.app.Activity;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+
+import com.lanmedex.bnatfollowapp.Activity.ExamActivity;
+import com.lanmedex.bnatfollowapp.Activity.StartActivity;
+import com.lanmedex.bnatfollowapp.Tabs.AbsenceFragment;
+import com.lanmedex.bnatfollowapp.Tabs.ExamFragment;
+import com.lanmedex.bnatfollowapp.Tabs.LateFragment;
+import com.lanmedex.bnatfollowapp.Tabs.QuizFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListsTest {
+
+    @Before
+    public void install() throws Exception {
+        Phone.install();
+    }
+
+    static long count(String table) {
+        SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("std_mng.db", 0, null);
+        return DatabaseUtils.queryNumEntries(db, table);
+    }
+
+    @Test
+    public void newsListsTheStudentsNewsSavesItsPicturesAndFallsBackOffline() throws Exception {
+        StartActivity start = Phone.signIn("omar", "omar123");
+        assertEquals(Arrays.asList("School trip on Thursday", "2026-11-02", "Parents' meeting next week", "2026-11-04",
+                "Football team selected", "2026-11-05"), Phone.rows(start));
+
+        File news = new File(start.getFilesDir(), "news");
+        Phone.waitFor(() -> count("news") == 3 && new File(news, "2026-11-05_3.jpg").exists());
+        assertTrue(new File(news, "2026-11-02_1.jpg").exists());
+        assertEquals(2, news.list().length);
+
+        Phone.offline();
+        StartActivity offline = Robolectric.buildActivity(StartActivity.class).setup().get();
+        assertTrue(Phone.rows(offline).containsAll(Arrays.asList("Parents' meeting next week", "Football team selected")));
+    }
+
+    @Test
+    public void adviceListsSharedAndOwnAdvice() throws Exception {
+        StartActivity start = Phone.signIn("sara", "sara123");
+        Phone.drawer(start, R.id.nav_item_family);
+        List<String> rows = Phone.rows(start);
+        assertTrue(rows.containsAll(Arrays.asList("Read every day", "Get enough sleep", "Healthy lunch box")));
+        assertFalse(rows.contains("School trip on Thursday"));
+    }
+
+    @Test
+    public void attendanceTabsListAbsenceThenLateness() throws Exception {
+        StartActivity start = Phone.signIn("omar", "omar123");
+        Phone.drawer(start, R.id.nav_item_attendee);
+        assertEquals(Arrays.asList("Class absent for the museum visit (excused)", "2026-10-20",
+                "Absent without a note", "2026-11-02"), Phone.rows(Phone.screenOf(start, AbsenceFragment.class)));
+        assertTrue(Phone.rows(Phone.screenOf(start, LateFragment.class)).contains("Arrived 15 minutes late"));
+    }
+
+    @Test
+    public void testTabsListQuizzesAndExamsAndAnExamShowsItsMarks() throws Exception {
+        StartActivity start = Phone.signIn("sara", "sara123");
+        Phone.drawer(start, R.id.nav_item_quiz);
+        assertTrue(Phone.rows(Phone.screenOf(start, QuizFragment.class)).contains("English spelling quiz"));
+        View exams = Phone.screenOf(start, ExamFragment.class);
+        assertEquals(Arrays.asList("First term exams", "Midterm exams"), Phone.rows(exams));
+
+        Phone.waitFor(() -> count("mark") == 6);
+        Phone.tap(exams, "Midterm exams");
+        Activity exam = Phone.openNext();
+        assertTrue(exam instanceof ExamActivity);
+        assertEquals("Midterm exams", exam.getTitle().toString());
+        assertEquals(Arrays.asList("Physical Education", exam.getString(R.string.high_mark, "20"), exam.getString(R.string.mark, "20"),
+                "Maths", exam.getString(R.string.high_mark, "50"), exam.getString(R.string.mark, "46"),
+                "English", exam.getString(R.string.high_mark, "50"), exam.getString(R.string.mark, "41")), Phone.rows(exam));
+    }
+
+    @Test
+    public void notesListSharedAndOwnNotes() throws Exception {
+        StartActivity start = Phone.signIn("omar", "omar123");
+        Phone.drawer(start, R.id.nav_item_note);
+        assertEquals(Arrays.asList("Bring a set of coloured pencils on Monday", "2026-11-08",
+                "Please sign the homework diary", "2026-11-09"), Phone.rows(start));
+        Phone.waitFor(() -> new File(start.getFilesDir(), "note/2026-11-08_1.jpg").exists());
+    }
+
+    @Test
+    public void privateMessagesListTheStudentsMessages() throws Exception {
+        StartActivity start = Phone.signIn("sara", "sara123");
+        Phone.drawer(start, R.id.nav_item_massage);
+        assertEquals(Arrays.asList("Please check your phone number with the office", "2026-11-01",
+                "Sara forgot her lunch box today", "2026-11-11"), Phone.rows(start));
+    }
+}
