@@ -51,18 +51,19 @@ public class ListsTest {
         assertTrue(new File(news, "2026-11-02_1.jpg").exists());
         assertEquals(2, news.list().length);
 
-        Phone.offline();
+        Phone.online(false);
         StartActivity offline = Robolectric.buildActivity(StartActivity.class).setup().get();
         assertTrue(Phone.rows(offline).containsAll(Arrays.asList("Parents' meeting next week", "Football team selected")));
     }
 
     @Test
-    public void adviceListsSharedAndOwnAdvice() throws Exception {
+    public void adviceListsSharedAndOwnAdviceAndKeepsItsCopy() throws Exception {
         StartActivity start = Phone.signIn("sara", "sara123");
         Phone.drawer(start, R.id.nav_item_family);
         List<String> rows = Phone.rows(start);
         assertTrue(rows.containsAll(Arrays.asList("Read every day", "Get enough sleep", "Healthy lunch box")));
         assertFalse(rows.contains("School trip on Thursday"));
+        Phone.waitFor(() -> count("advice") == 3);
     }
 
     @Test

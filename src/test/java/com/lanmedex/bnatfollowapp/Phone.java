@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
@@ -19,13 +20,25 @@ import android.widget.TextView;
 
 import com.lanmedex.bnatfollowapp.Activity.MainActivity;
 import com.lanmedex.bnatfollowapp.Activity.StartActivity;
+import com.lanmedex.bnatfollowapp.Fragment.AttendeeFragment;
+import com.lanmedex.bnatfollowapp.Fragment.ChatFragment;
+import com.lanmedex.bnatfollowapp.Fragment.TestFragment;
+import com.lanmedex.bnatfollowapp.GCM.GcmNotificationIntentService;
+import com.lanmedex.bnatfollowapp.adapter.RequestURL;
 
 import com.lanmedex.bnatfollowapp.adapter.AppDatabase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import org.json.JSONObject;
+
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -49,11 +62,40 @@ public final class Phone {
         System.setProperty("followapp.url", "http://127.0.0.1:" + SERVER.port() + "/");
     }
 
-    /** A fresh install: the app's Room database is not kept from an earlier test. */
+    /**
+     * A fresh install in a fresh process: the app's Room database and its static state are not
+     * kept from an earlier test.
+     */
     public static void install() throws Exception {
         Field instance = AppDatabase.class.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
         instance.set(null, null);
+        StartActivity.TOKEN_NUM = -1;
+        StartActivity.ACCOUNT_ID = "";
+        ChatFragment.STATUS = false;
+        AttendeeFragment.TOKEN_NUM = -1;
+        TestFragment.TOKEN_NUM = -1;
+        GcmNotificationIntentService.notifyIDShow = -1;
+    }
+
+    /** A push message from the school: the receiver runs, then the service it starts. */
+    public static void push(int intent, String account, String msg) {
+        Application app = RuntimeEnvironment.getApplication();
+        String m = "{\"Intent\":" + intent + ",\"Account\":\"" + account + "\",\"msg\":\"" + msg + "\"}";
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("m", m));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent service = shadowOf(app).getNextStartedService();
+        Robolectric.buildIntentService(GcmNotificationIntentService.class, service).create().handleIntent();
+    }
+
+    /** A POST to the school server stand-in, as the app makes them. */
+    public static JSONObject post(String api, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(RequestURL.FOLLOW_APP + "API/" + api).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     public static void waitFor(BooleanSupplier done) {
@@ -111,6 +153,14 @@ public final class Phone {
         return openNext();
     }
 
+    /** Signs one more account in from the account screen of StartActivity's menu. */
+    public static StartActivity addAccount(StartActivity start, String username, String password) throws ClassNotFoundException {
+        shadowOf(start).clickMenuItem(R.id.action_account);
+        shadowOf(Looper.getMainLooper()).idle();
+        type(start, username, password);
+        return openNext();
+    }
+
     public static void type(Activity activity, String username, String password) {
         ((EditText) activity.findViewById(R.id.username)).setText(username);
         ((EditText) activity.findViewById(R.id.password)).setText(password);
@@ -162,10 +212,11 @@ public final class Phone {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    public static void offline() {
+    public static void online(boolean connected) {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(null);
+        shadowOf(manager).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     /** The texts (or the hints of empty fields) of the visible text views under view, in layout order. */

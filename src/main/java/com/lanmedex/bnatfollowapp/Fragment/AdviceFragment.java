@@ -286,7 +286,7 @@ public class AdviceFragment extends Fragment {
         try {
             //using Async Task to store in Background
             @SuppressLint("StaticFieldLeak")
-            AsyncTask backgroundTask = new AsyncTask<Void, Void, Void>() {
+            AsyncTask<Void, Void, Void> backgroundTask = new AsyncTask<Void, Void, Void>() {
 
                 @Override
                 protected Void doInBackground(Void... voids) {
