@@ -11,6 +11,8 @@ import com.lanmedex.bnatfollowapp.Tabs.AbsenceFragment;
 import com.lanmedex.bnatfollowapp.Tabs.ExamFragment;
 import com.lanmedex.bnatfollowapp.Tabs.LateFragment;
 import com.lanmedex.bnatfollowapp.Tabs.QuizFragment;
+import com.lanmedex.bnatfollowapp.adapter.Cookies.SessionManagement;
+import com.lanmedex.bnatfollowapp.model.User;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +56,15 @@ public class ListsTest {
         Phone.online(false);
         StartActivity offline = Robolectric.buildActivity(StartActivity.class).setup().get();
         assertTrue(Phone.rows(offline).containsAll(Arrays.asList("Parents' meeting next week", "Football team selected")));
+    }
+
+    @Test
+    public void newsFallsBackToItsCopyWhenTheServerRefusesTheAccount() throws Exception {
+        StartActivity start = Phone.signIn("omar", "omar123");
+        Phone.rows(start);
+        Phone.waitFor(() -> count("news") == 3);
+        new SessionManagement(start).createLoginSession(new User(null, "Gone", "G-9999", "1", null, true));
+        assertTrue(Phone.rows(Robolectric.buildActivity(StartActivity.class).setup().get()).contains("Football team selected"));
     }
 
     @Test
