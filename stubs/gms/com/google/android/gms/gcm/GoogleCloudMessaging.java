@@ -23,7 +23,7 @@ public class GoogleCloudMessaging {
         return instance;
     }
 
-    /** A registration id for these sender ids, the same for the life of this instance. */
+    /** A registration id made from these sender ids. */
     public String register(String... senderIds) {
         return "local-" + UUID.nameUUIDFromBytes(String.join(",", senderIds).getBytes());
     }
