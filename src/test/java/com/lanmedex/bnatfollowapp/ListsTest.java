@@ -1,8 +1,6 @@
 package com.lanmedex.bnatfollowapp;
 
 import android.app.Activity;
-import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 
 import com.lanmedex.bnatfollowapp.Activity.ExamActivity;
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.Arrays;
@@ -37,11 +34,6 @@ public class ListsTest {
         Phone.install();
     }
 
-    static long count(String table) {
-        SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("std_mng.db", 0, null);
-        return DatabaseUtils.queryNumEntries(db, table);
-    }
-
     @Test
     public void newsListsTheStudentsNewsSavesItsPicturesAndFallsBackOffline() throws Exception {
         StartActivity start = Phone.signIn("omar", "omar123");
@@ -49,7 +41,7 @@ public class ListsTest {
                 "Football team selected", "2026-11-05"), Phone.rows(start));
 
         File news = new File(start.getFilesDir(), "news");
-        Phone.waitFor(() -> count("news") == 3 && new File(news, "2026-11-05_3.jpg").exists());
+        Phone.waitFor(() -> Phone.count("news") == 3 && new File(news, "2026-11-05_3.jpg").exists());
         assertTrue(new File(news, "2026-11-02_1.jpg").exists());
         assertEquals(2, news.list().length);
 
@@ -62,7 +54,7 @@ public class ListsTest {
     public void newsFallsBackToItsCopyWhenTheServerRefusesTheAccount() throws Exception {
         StartActivity start = Phone.signIn("omar", "omar123");
         Phone.rows(start);
-        Phone.waitFor(() -> count("news") == 3);
+        Phone.waitFor(() -> Phone.count("news") == 3);
         new SessionManagement(start).createLoginSession(new User(null, "Gone", "G-9999", "1", null, true));
         assertTrue(Phone.rows(Robolectric.buildActivity(StartActivity.class).setup().get()).contains("Football team selected"));
     }
@@ -74,7 +66,7 @@ public class ListsTest {
         List<String> rows = Phone.rows(start);
         assertTrue(rows.containsAll(Arrays.asList("Read every day", "Get enough sleep", "Healthy lunch box")));
         assertFalse(rows.contains("School trip on Thursday"));
-        Phone.waitFor(() -> count("advice") == 3);
+        Phone.waitFor(() -> Phone.count("advice") == 3);
     }
 
     @Test
@@ -94,7 +86,7 @@ public class ListsTest {
         View exams = Phone.screenOf(start, ExamFragment.class);
         assertEquals(Arrays.asList("First term exams", "Midterm exams"), Phone.rows(exams));
 
-        Phone.waitFor(() -> count("mark") == 6);
+        Phone.waitFor(() -> Phone.count("mark") == 6);
         Phone.tap(exams, "Midterm exams");
         Activity exam = Phone.openNext();
         assertTrue(exam instanceof ExamActivity);

@@ -3,6 +3,7 @@ package com.lanmedex.bnatfollowapp;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -112,6 +113,15 @@ public final class Phone {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** How many rows a table of the app's std_mng.db holds, with a where clause or null. */
+    public static long count(String table, String where) {
+        return DatabaseUtils.queryNumEntries(RuntimeEnvironment.getApplication().openOrCreateDatabase("std_mng.db", 0, null), table, where);
+    }
+
+    public static long count(String table) {
+        return count(table, null);
     }
 
     /** Lets the main looper and the app's threads run for a while. */

@@ -49,7 +49,7 @@ public class VotingChatTest {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         assertEquals(Arrays.asList("Which day suits you for the parents' meeting?", "2026-11-04",
                 "Which club should your daughter join?", "2026-11-06"), Phone.rows(start));
-        Phone.waitFor(() -> ListsTest.count("answer") == 5);
+        Phone.waitFor(() -> Phone.count("answer") == 5);
 
         Phone.tap(start.findViewById(R.id.VotingFragment), "Which club should your daughter join?");
         AnswerActivity vote = Phone.openNext();
