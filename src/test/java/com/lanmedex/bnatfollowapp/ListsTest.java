@@ -70,12 +70,18 @@ public class ListsTest {
     }
 
     @Test
-    public void attendanceTabsListAbsenceThenLateness() throws Exception {
+    public void attendanceTabsListAbsenceThenLatenessEachTimeTheyAreOpened() throws Exception {
         StartActivity start = Phone.signIn("omar", "omar123");
-        Phone.drawer(start, R.id.nav_item_attendee);
+        for (int item : new int[]{R.id.nav_item_attendee, R.id.navigation_item_home, R.id.nav_item_attendee}) {
+            Phone.drawer(start, item);
+        }
         assertEquals(Arrays.asList("Class absent for the museum visit (excused)", "2026-10-20",
                 "Absent without a note", "2026-11-02"), Phone.rows(Phone.screenOf(start, AbsenceFragment.class)));
         assertTrue(Phone.rows(Phone.screenOf(start, LateFragment.class)).contains("Arrived 15 minutes late"));
+
+        Phone.drawer(start, R.id.nav_item_quiz);
+        assertTrue(Phone.rows(Phone.screenOf(start, QuizFragment.class)).contains("Science quiz re-sit"));
+        assertTrue(Phone.rows(Phone.screenOf(start, ExamFragment.class)).contains("Make-up exam"));
     }
 
     @Test

@@ -188,14 +188,23 @@ public final class Phone {
         return texts(list);
     }
 
-    /** The view of the first fragment of that class the activity shows. */
+    /** The view of the first fragment of that class on the activity's screen, its fragments' own pages included. */
     public static View screenOf(FragmentActivity activity, Class<? extends Fragment> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return fragment.getView();
+        View view = screenOf(activity.getSupportFragmentManager().getFragments(), type);
+        if (view == null) {
+            throw new AssertionError("no " + type.getSimpleName());
+        }
+        return view;
+    }
+
+    private static View screenOf(List<Fragment> fragments, Class<? extends Fragment> type) {
+        for (Fragment fragment : fragments) {
+            View view = type.isInstance(fragment) ? fragment.getView() : screenOf(fragment.getChildFragmentManager().getFragments(), type);
+            if (view != null && view.isShown()) {
+                return view;
             }
         }
-        throw new AssertionError("no " + type.getSimpleName());
+        return null;
     }
 
     /** A finger's tap on the row of the list that shows text. */

@@ -62,8 +62,7 @@ public class AttendeeFragment extends Fragment {
             tabLayout.setBackgroundColor(getResources().getColor(R.color.toolbar_color));
         }
 
-        tabsAttendeeAdapter = new TabsAttendeeAdapter(getActivity()
-                .getSupportFragmentManager(),context);
+        tabsAttendeeAdapter = new TabsAttendeeAdapter(getChildFragmentManager(),context);
         viewPager.setAdapter(tabsAttendeeAdapter);
 
         if (TOKEN_NUM != -1) {

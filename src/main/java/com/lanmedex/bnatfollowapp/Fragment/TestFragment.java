@@ -60,7 +60,7 @@ public class TestFragment extends Fragment {
         tabLayout.addTab(tabLayout.newTab().setText(R.string.tab_title_exam), 1);
 
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabsQuizAdapter = new TabsQuizAdapter(getActivity().getSupportFragmentManager(), context);
+        tabsQuizAdapter = new TabsQuizAdapter(getChildFragmentManager(), context);
         viewPager.setAdapter(tabsQuizAdapter);
 
         if (TOKEN_NUM != -1) {
