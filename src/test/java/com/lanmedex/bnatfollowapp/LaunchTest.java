@@ -3,6 +3,7 @@ package com.lanmedex.bnatfollowapp;
 import android.app.Activity;
 
 import com.lanmedex.bnatfollowapp.Activity.MainActivity;
+import com.lanmedex.bnatfollowapp.Activity.StartActivity;
 import com.lanmedex.bnatfollowapp.Activity.WelcomeActivity;
 
 import org.junit.Before;
@@ -31,5 +32,12 @@ public class LaunchTest {
         assertTrue(Phone.screen(main).contains(main.getString(R.string.sign_in)));
         Phone.waitFor(() -> Phone.count("sqlite_master", "type = 'table' AND name IN ('absence', 'advice', 'answer', "
                 + "'chat', 'test', 'late', 'mark', 'massage', 'news', 'note', 'question', 'quiz')") == 12);
+    }
+
+    @Test
+    public void startWithoutAnAccountGivesWayToTheSignInScreen() throws Exception {
+        Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        assertTrue(start.isFinishing());
+        assertTrue(Phone.openNext() instanceof MainActivity);
     }
 }

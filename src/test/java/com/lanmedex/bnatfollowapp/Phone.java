@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,11 +28,14 @@ import com.lanmedex.bnatfollowapp.Fragment.TestFragment;
 import com.lanmedex.bnatfollowapp.GCM.GcmNotificationIntentService;
 import com.lanmedex.bnatfollowapp.adapter.RequestURL;
 
+import com.android.volley.RequestQueue;
+import com.lanmedex.bnatfollowapp.adapter.AppController;
 import com.lanmedex.bnatfollowapp.adapter.AppDatabase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import org.json.JSONObject;
 
@@ -48,6 +52,7 @@ import java.util.function.BooleanSupplier;
 
 import schoolserver.SchoolServer;
 
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -222,6 +227,38 @@ public final class Phone {
             }
         }
         throw new AssertionError("no row " + text + " in " + texts(list));
+    }
+
+    /** Taps a row and opens the one screen that the tap starts. */
+    public static <T extends Activity> T tapOpens(View screen, String text) throws ClassNotFoundException {
+        tap(screen, text);
+        T opened = openNext();
+        assertNull(nextStarted());
+        return opened;
+    }
+
+    /** A finger's pull on the list, which loads it again; gives the pulled layout. */
+    public static SwipeRefreshLayout refresh(View screen) {
+        SwipeRefreshLayout swipe = screen.findViewById(R.id.swipe_refresh_layout);
+        swipe.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        return swipe;
+    }
+
+    /** A pull on the list while the phone is offline, which shows the list's SQLite copy again. */
+    public static void reloadOffline(View screen) {
+        online(false);
+        refresh(screen);
+        online(true);
+        rows(screen);
+    }
+
+    /** Runs steps while the app's server calls wait, as on a slow network, then lets them go. */
+    public static void slowNetwork(Runnable steps) {
+        RequestQueue queue = ReflectionHelpers.callInstanceMethod(AppController.getInstance(), "getRequestQueue");
+        queue.stop();
+        steps.run();
+        queue.start();
     }
 
     /** Chooses an item of StartActivity's drawer. */

@@ -93,6 +93,11 @@ public class SignInTest {
         RecyclerView list = accounts(sara, 2);
         assertEquals(Arrays.asList("Omar Haddad", sara.getString(R.string.new_notification_count, "2")), Phone.texts(row(list, "Omar Haddad")));
         assertEquals(Arrays.asList("Sara Nasser", sara.getString(R.string.no_new_notification)), Phone.texts(row(list, "Sara Nasser")));
+        // A row recycled from the signed-in account to another one loses the highlight.
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, list.getChildAdapterPosition(row(list, "Sara Nasser")));
+        list.getAdapter().bindViewHolder(holder, list.getChildAdapterPosition(row(list, "Omar Haddad")));
+        assertNull(holder.itemView.findViewById(R.id.textViewFeed).getBackground());
 
         row(list, "Omar Haddad").performClick();
         Phone.openNext();

@@ -1,6 +1,7 @@
 package com.lanmedex.bnatfollowapp;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -13,7 +14,6 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -21,6 +21,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class VotingChatTest {
@@ -44,15 +45,14 @@ public class VotingChatTest {
 
     @Test
     public void votingSendsTheChosenAnswerAndAnAnsweredQuestionComesBackLocked() throws Exception {
-        Phone.signIn("sara", "sara123");
-        Phone.push(8, "G-1002", "A new question");
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        StartActivity start = Phone.signIn("sara", "sara123");
+        Phone.drawer(start, R.id.nav_item_vote);
         assertEquals(Arrays.asList("Which day suits you for the parents' meeting?", "2026-11-04",
                 "Which club should your daughter join?", "2026-11-06"), Phone.rows(start));
-        Phone.waitFor(() -> Phone.count("answer") == 5);
+        Phone.waitFor(() -> Phone.count("answer") == 5 && Phone.count("question") == 2);
+        Phone.reloadOffline(start.findViewById(R.id.VotingFragment));
 
-        Phone.tap(start.findViewById(R.id.VotingFragment), "Which club should your daughter join?");
-        AnswerActivity vote = Phone.openNext();
+        AnswerActivity vote = Phone.tapOpens(start.findViewById(R.id.VotingFragment), "Which club should your daughter join?");
         View button = vote.findViewById(R.id.btn_vote);
         Phone.waitFor(button::isEnabled);
         answer(vote, "Robotics club").performClick();
@@ -70,17 +70,19 @@ public class VotingChatTest {
 
     @Test
     public void chatLoadsTheConversationSendsAMessageAndTakesAChatPush() throws Exception {
-        Phone.signIn("omar", "omar123");
-        Phone.push(9, "G-1001", "Please call the office");
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        RecyclerView list = start.findViewById(R.id.rv);
-        Phone.waitFor(() -> list.getChildCount() == 3);
-        assertTrue(Phone.texts(list).containsAll(Arrays.asList("Welcome to the school chat.", "Is the trip on Thursday?",
+        StartActivity start = Phone.signIn("omar", "omar123");
+        RecyclerView[] list = new RecyclerView[1];
+        // A message sent before the conversation has come shows at once.
+        Phone.slowNetwork(() -> {
+            Phone.drawer(start, R.id.nav_item_chat);
+            list[0] = start.findViewById(R.id.rv);
+            ((EditText) start.findViewById(R.id.editTextMsg)).setText("Can I pick him up at 13:00?");
+            start.findViewById(R.id.send).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(Phone.texts(list[0]).contains("Can I pick him up at 13:00?"));
+        });
+        Phone.waitFor(() -> Phone.texts(list[0]).containsAll(Arrays.asList("Welcome to the school chat.", "Is the trip on Thursday?",
                 "Yes, buses leave at 8:00.")));
-
-        ((EditText) start.findViewById(R.id.editTextMsg)).setText("Can I pick him up at 13:00?");
-        start.findViewById(R.id.send).performClick();
-        Phone.waitFor(() -> Phone.texts(list).contains("Can I pick him up at 13:00?"));
         Phone.waitFor(() -> {
             try {
                 JSONArray chat = Phone.post("GetRequest.php", "GUID=G-1001&Req_ID=12").getJSONArray("data");
@@ -91,6 +93,6 @@ public class VotingChatTest {
         });
 
         Phone.push(9, "G-1001", "Yes, at the gate.");
-        Phone.waitFor(() -> Phone.texts(list).contains("Yes, at the gate."));
+        Phone.waitFor(() -> Phone.texts(list[0]).contains("Yes, at the gate."));
     }
 }

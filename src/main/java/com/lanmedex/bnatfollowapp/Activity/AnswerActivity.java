@@ -264,6 +264,7 @@ public class AnswerActivity extends AppCompatActivity {
                     anArrayList.add(an);
                 } while (rows.moveToNext());
             }
+            rows.close();
             closeSQL();
             createAnswersList(anArrayList, enable);
         } catch (Exception ignored) {

@@ -170,9 +170,9 @@ public class ContentImageActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Date date = new Date();
-                MediaStore.Images.Media.insertImage(getContentResolver(),
+                String saved = MediaStore.Images.Media.insertImage(getContentResolver(),
                         ContentImageActivity.this.bitmap, date.getHours() + getString(R.string.time) + ":" + date.getMinutes(), getString(R.string.app_name));
-                Toast.makeText(context, R.string.save_img, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, saved != null ? R.string.save_img : R.string.error, Toast.LENGTH_SHORT).show();
             }
         });
     }

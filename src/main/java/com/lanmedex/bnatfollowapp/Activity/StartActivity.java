@@ -92,10 +92,11 @@ public class StartActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = getApplicationContext();
-        // With no stored users the login screen is started, but this method keeps going and still
-        // builds this activity underneath it.
+        // With no stored users the login screen takes this activity's place.
         if (AppDatabase.Companion.getAppDatabase(StartActivity.this).userDao().isThereUsers() == 0) {
             startActivity(new Intent(StartActivity.this, MainActivity.class));
+            finish();
+            return;
         }
         setContentView(R.layout.activity_start);
 
@@ -169,7 +170,8 @@ public class StartActivity extends AppCompatActivity {
         pDialog.setCancelable(false);
 
         setSupportActionBar(mToolbar);
-        // This raw database is opened once here and is closed only on sign-out through closeSQL.
+        // This raw database is opened once here and is closed on sign-out through closeSQL and in
+        // onDestroy.
         database = openOrCreateDatabase(DB_NAME, MODE_PRIVATE, null);
         mContentFrame = findViewById(R.id.container_body);
         // Each drawer item clears its notification types before switching. Attendee clears "2" and
@@ -234,6 +236,20 @@ public class StartActivity extends AppCompatActivity {
                                 AppDatabase.Companion.getAppDatabase(getApplicationContext()).userNotificationDao().deleteByTypeAndUser(session.getGUID(), "7");
                                 position = 7;
                                 break;
+                            case R.id.nav_item_vote:
+                                fragment = new VotingFragment();
+                                title = getString(R.string.nav_item_vote);
+                                menuItem.setTitle(getString(R.string.nav_item_vote));
+                                AppDatabase.Companion.getAppDatabase(getApplicationContext()).userNotificationDao().deleteByTypeAndUser(session.getGUID(), "8");
+                                position = 8;
+                                break;
+                            case R.id.nav_item_chat:
+                                fragment = new ChatFragment();
+                                title = getString(R.string.nav_item_chat);
+                                menuItem.setTitle(getString(R.string.nav_item_chat));
+                                session.setPrefChat("0");
+                                position = 9;
+                                break;
                         }
                         if (fragment != null) {
                             // Logged-out users get the account picker in place of the chosen
@@ -266,10 +282,19 @@ public class StartActivity extends AppCompatActivity {
                 });
 
         if (savedInstanceState != null) {
-            savedInstanceState.getInt(STATE_POSITION, 0);
+            position = savedInstanceState.getInt(STATE_POSITION, 0);
         }
 
         setFromList();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Not opened when onCreate handed over to the login screen.
+        if (database != null) {
+            closeSQL();
+        }
+        super.onDestroy();
     }
 
     @Override

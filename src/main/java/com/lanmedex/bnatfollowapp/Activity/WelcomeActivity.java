@@ -70,4 +70,11 @@ public class WelcomeActivity extends AppCompatActivity {
         img_logo.startAnimation(animation);
 
     }
+
+    @Override
+    protected void onDestroy() {
+        // A splash left before the delay ends opens nothing later.
+        timer.cancel();
+        super.onDestroy();
+    }
 }

@@ -231,6 +231,12 @@ public class AccountFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroy() {
+        database.close();
+        super.onDestroy();
+    }
+
     private void showDialog() {
         if (!pDialog.isShowing())
             pDialog.show();

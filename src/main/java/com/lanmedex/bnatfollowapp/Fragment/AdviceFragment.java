@@ -78,6 +78,7 @@ public class AdviceFragment extends Fragment {
     SwipeRefreshLayout swipe_refresh_layout;
     ImageView imgBG;
     ScaleInAnimatorAdapter animatorAdapter;
+    CardViewTouchListener touchListener;
     Snackbar snackbar;
     ProcessFiles files;
 
@@ -225,6 +226,7 @@ public class AdviceFragment extends Fragment {
                 } else {
                     snackbar = Snackbar.make(AdviceFragment_2, R.string.error, Snackbar.LENGTH_SHORT);
                 }
+                snackbar.show();
             }
         }) {
 
@@ -250,7 +252,9 @@ public class AdviceFragment extends Fragment {
 
         recyclerView.setAdapter(animatorAdapter);
 
-        recyclerView.addOnItemTouchListener(new CardViewTouchListener(context, recyclerView, new ClickListener() {
+        // One listener per list: the one an earlier load added goes first.
+        recyclerView.removeOnItemTouchListener(touchListener);
+        recyclerView.addOnItemTouchListener(touchListener = new CardViewTouchListener(context, recyclerView, new ClickListener() {
             @Override
             public void onClick(View view, int position) {
 
@@ -345,6 +349,7 @@ public class AdviceFragment extends Fragment {
             }
 
             swipe_refresh_layout.setRefreshing(false);
+            rows.close();
             closeSQL();
             createView(NENArrayList);
 
@@ -355,7 +360,7 @@ public class AdviceFragment extends Fragment {
 
     private void openSQL() {
         if (!database.isOpen()) {
-            database = getActivity().openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
+            database = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
         }
     }
 

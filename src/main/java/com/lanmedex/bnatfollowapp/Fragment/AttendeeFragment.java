@@ -68,8 +68,9 @@ public class AttendeeFragment extends Fragment {
         if (TOKEN_NUM != -1) {
 
             viewPager.setCurrentItem((TOKEN_NUM == 2) ? 1 : 0);
+            TOKEN_NUM = -1;
 
-        } else {
+        }
 
             tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
@@ -120,8 +121,6 @@ public class AttendeeFragment extends Fragment {
 
                 }
             });
-
-        }
 
 
         return view;

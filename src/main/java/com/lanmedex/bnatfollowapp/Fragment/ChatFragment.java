@@ -113,11 +113,13 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
                 } while (rows.moveToNext());
 
             }
+            rows.close();
 
             hideDialog();
             createView(msgArrayList);
 
         } catch (Exception e) {
+            hideDialog();
         }
     }
 
@@ -161,6 +163,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
         recyclerView.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
 
         msgArrayList = new ArrayList<>();
+        // The list and its adapter exist before the history arrives, so a message sent or pushed
+        // meanwhile goes to this screen.
+        createView(msgArrayList);
 
         if (connectionDetector.isConnectingToInternet()) {
 

@@ -83,6 +83,7 @@ public class MassageFragment extends Fragment {
     String queryMassageDelete, queryMassageSelect, queryMassageInsert;
 
     ScaleInAnimatorAdapter animatorAdapter;
+    CardViewTouchListener touchListener;
 
     // Declare interface.
     ConnectionDetector connectionDetector;
@@ -269,7 +270,9 @@ public class MassageFragment extends Fragment {
         animatorAdapter = new ScaleInAnimatorAdapter<>(cardViewAdapter, recyclerView);
         recyclerView.setAdapter(animatorAdapter);
         // Check and set item click.
-        recyclerView.addOnItemTouchListener(new CardViewTouchListener(context, recyclerView, new ClickListener() {
+        // One listener per list: the one an earlier load added goes first.
+        recyclerView.removeOnItemTouchListener(touchListener);
+        recyclerView.addOnItemTouchListener(touchListener = new CardViewTouchListener(context, recyclerView, new ClickListener() {
             @Override
             public void onClick(View view, final int position) {
                 // Get data from position.
@@ -321,9 +324,11 @@ public class MassageFragment extends Fragment {
 
             }
         }));
-        // Hide image background when the card view has items.
+        // Hide image background when the card view has items, and show it again when it has none.
         if (cardViewAdapter.getItemCount() != 0) {
             imgBG.setVisibility(View.INVISIBLE);
+        } else {
+            imgBG.setVisibility(View.VISIBLE);
         }
     }
 
@@ -388,6 +393,7 @@ public class MassageFragment extends Fragment {
                 } while (rows.moveToNext());
             }
             swipe_refresh_layout.setRefreshing(false);
+            rows.close();
             closeSQL();
             // Create view
             createView(NENArrayList);
@@ -400,7 +406,7 @@ public class MassageFragment extends Fragment {
      */
     private void openSQL() {
         if (!database.isOpen()) {
-            database = getActivity().openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
+            database = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
         }
     }
 

@@ -64,6 +64,7 @@ public class NewsFragment extends Fragment {
     ImageView imgBG;
     CardViewAdapter cardViewAdapter;
     ScaleInAnimatorAdapter animatorAdapter;
+    CardViewTouchListener touchListener;
     RecyclerView.LayoutManager layoutManager;
     SwipeRefreshLayout swipe_refresh_layout;
     DotsProgressDialog pDialog;
@@ -228,7 +229,9 @@ public class NewsFragment extends Fragment {
         animatorAdapter = new ScaleInAnimatorAdapter<>(cardViewAdapter, recyclerView);
         recyclerView.setAdapter(animatorAdapter);
 
-        recyclerView.addOnItemTouchListener(new CardViewTouchListener(context, recyclerView, new ClickListener() {
+        // One listener per list: the one an earlier load added goes first.
+        recyclerView.removeOnItemTouchListener(touchListener);
+        recyclerView.addOnItemTouchListener(touchListener = new CardViewTouchListener(context, recyclerView, new ClickListener() {
             @Override
             public void onClick(View view, int position) {
 
@@ -311,6 +314,7 @@ public class NewsFragment extends Fragment {
                 } while (rows.moveToNext());
             }
             swipe_refresh_layout.setRefreshing(false);
+            rows.close();
             closeSQL();
             createView(NENArrayList);
         } catch (Exception e) {
@@ -319,7 +323,7 @@ public class NewsFragment extends Fragment {
 
     private void openSQL() {
         if (!database.isOpen())
-            database = getActivity().openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
+            database = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
     }
 
     private void closeSQL() {

@@ -60,6 +60,7 @@ public class NoteFragment extends Fragment {
     ImageView imgBG;
     View noteView;
     ScaleInAnimatorAdapter animatorAdapter;
+    CardViewTouchListener touchListener;
     CardViewAdapter cardViewAdapter;
     SwipeRefreshLayout swipe_refresh_layout;
     RecyclerView recyclerView;
@@ -219,6 +220,7 @@ public class NoteFragment extends Fragment {
                 } else {
                     snackbar = Snackbar.make(noteView, R.string.error, Snackbar.LENGTH_SHORT);
                 }
+                snackbar.show();
             }
         }) {
             @Override
@@ -237,7 +239,9 @@ public class NoteFragment extends Fragment {
         cardViewAdapter = new CardViewAdapter(getActivity(), NEN);
         animatorAdapter = new ScaleInAnimatorAdapter<>(cardViewAdapter, recyclerView);
         recyclerView.setAdapter(animatorAdapter);
-        recyclerView.addOnItemTouchListener(new CardViewTouchListener(context, recyclerView, new ClickListener() {
+        // One listener per list: the one an earlier load added goes first.
+        recyclerView.removeOnItemTouchListener(touchListener);
+        recyclerView.addOnItemTouchListener(touchListener = new CardViewTouchListener(context, recyclerView, new ClickListener() {
             @Override
             public void onClick(View view, final int position) {
                 final NEN n = NENArrayList.get(position);
@@ -312,6 +316,7 @@ public class NoteFragment extends Fragment {
                 } while (rows.moveToNext());
             }
             swipe_refresh_layout.setRefreshing(false);
+            rows.close();
             closeSQL();
 
             createView(NENArrayList);
@@ -355,7 +360,7 @@ public class NoteFragment extends Fragment {
     /*----------------------------------------------------------*/
     private void openSQL() {
         if (!database.isOpen())
-            database = getActivity().openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
+            database = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
     }
 
     private void closeSQL() {

@@ -65,7 +65,8 @@ public class TestFragment extends Fragment {
 
         if (TOKEN_NUM != -1) {
             viewPager.setCurrentItem(TOKEN_NUM == 4 ? 1 : 0);
-        } else {
+            TOKEN_NUM = -1;
+        }
 
             tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
@@ -101,7 +102,6 @@ public class TestFragment extends Fragment {
                     }
                 }
             });
-        }
 
         return view;
     }

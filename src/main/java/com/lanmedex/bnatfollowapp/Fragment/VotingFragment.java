@@ -156,6 +156,7 @@ public class VotingFragment extends Fragment {
     RecyclerView.LayoutManager layoutManager;
     CardQuestionAdapter cardQuestionAdapter;
     ScaleInAnimatorAdapter animatorAdapter;
+    CardViewTouchListener touchListener;
 
 
     private void createView(List<Qu> quList){
@@ -163,7 +164,9 @@ public class VotingFragment extends Fragment {
         animatorAdapter = new ScaleInAnimatorAdapter(cardQuestionAdapter, recyclerView);
         recyclerView.setAdapter(animatorAdapter);
 
-        recyclerView.addOnItemTouchListener(new CardViewTouchListener(context,
+        // One listener per list: the one an earlier load added goes first.
+        recyclerView.removeOnItemTouchListener(touchListener);
+        recyclerView.addOnItemTouchListener(touchListener = new CardViewTouchListener(context,
                 recyclerView, new ClickListener() {
             @Override
             public void onClick(View view, int position) {
@@ -261,6 +264,7 @@ public class VotingFragment extends Fragment {
                 } else {
                     snackbar = Snackbar.make(votingFragmentLayout, R.string.error, Snackbar.LENGTH_SHORT);
                 }
+                snackbar.show();
 
 
 
@@ -349,6 +353,7 @@ public class VotingFragment extends Fragment {
                 } else {
                     snackbar = Snackbar.make(votingFragmentLayout, R.string.error, Snackbar.LENGTH_SHORT);
                 }
+                snackbar.show();
 
 
             }
@@ -384,6 +389,7 @@ public class VotingFragment extends Fragment {
                 } while (rows.moveToNext());
             }
             swipe_refresh_layout.setRefreshing(false);
+            rows.close();
             closeSQL();
 
             createView(quArrayList);
@@ -458,7 +464,7 @@ public class VotingFragment extends Fragment {
      */
     private void openSQL(){
         if (!database.isOpen())
-            database = getActivity().openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
+            database = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
     }
     private void closeSQL(){
         if (database.isOpen())

@@ -46,6 +46,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
                         ChatFragment.recyclerView.getLayoutManager().smoothScrollToPosition(ChatFragment.recyclerView, null, ChatFragment.messageCardAdapter.getItemCount() - 1);
                     }
                     database.execSQL(SQLChat.onTableInsert(msg.getMsgText(), msg.getMsgDate(), Integer.toString(msg.getUser())));
+                    database.close();
                 } else {
                     new Thread() {
                         @Override
@@ -55,6 +56,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
                                 final Msg msg = new Msg(msg_chat.getString("msg"), year+ "/" + (month) + "/" + day + " - " + hour + ":" + minute, 0);
                                 final String sql = SQLChat.onTableInsert(msg.getMsgText(), msg.getMsgDate(), Integer.toString(msg.getUser()));
                                 database.execSQL(sql);
+                                database.close();
                             } catch (final Exception ignore) {
 
                             }

@@ -79,7 +79,7 @@ public class GcmNotificationIntentService extends IntentService {
             }
             GcmBroadcastReceiver.completeWakefulIntent(intent);
         } catch (final Exception ignore) {
-
+            GcmBroadcastReceiver.completeWakefulIntent(intent);
         }
     }
 

@@ -81,8 +81,6 @@ public class AbsenceFragment extends Fragment {
         context = getActivity().getApplicationContext();
         connectionDetector = new ConnectionDetector(context);
         sessionManagement = new SessionManagement(context);
-        pDialog = new DotsProgressDialog(getActivity(), getString(R.string.please_wait));
-        pDialog.setCancelable(false);
         database = getActivity().openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
     }
 
@@ -90,6 +88,10 @@ public class AbsenceFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         final View view = inflater.inflate(R.layout.fragment_absence, container, false);
+        // Made with each view: this fragment is retained, and the dialog must belong to the
+        // activity that shows it now.
+        pDialog = new DotsProgressDialog(getActivity(), getString(R.string.please_wait));
+        pDialog.setCancelable(false);
         this.imgBG = (ImageView) view.findViewById(R.id.imgBG);
 
         this.absenceView = view.findViewById(R.id.AbsenceFragment);
@@ -271,7 +273,7 @@ public class AbsenceFragment extends Fragment {
 
     private void openSQL() {
         if (!database.isOpen()) {
-            database = getActivity().openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
+            database = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
         }
     }
 
@@ -297,6 +299,7 @@ public class AbsenceFragment extends Fragment {
                 } while (rows.moveToNext());
             }
             swipe_refresh_layout.setRefreshing(false);
+            rows.close();
             closeSQL();
             createView(ALBTEMVArrayList);
         } catch (final Exception ignore) {

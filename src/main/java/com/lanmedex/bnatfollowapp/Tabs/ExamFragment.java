@@ -76,6 +76,7 @@ public class ExamFragment extends Fragment
     SwipeRefreshLayout swipe_refresh_layout;
     Activity activity;
     ScaleInAnimatorAdapter animatorAdapter;
+    CardViewTouchListener touchListener;
     CardAdapter cardAdapter;
     RecyclerView recyclerView;
     SessionManagement sessionManagement;
@@ -200,7 +201,7 @@ public class ExamFragment extends Fragment
                         }
                         createView(albtemvArrayList);
                         setDataToSQL(jsonArray);
-                    }
+                    } else { getDataFromSQL(); }
                 } catch (JSONException e) { getDataFromSQL(); }
                 closeSQL();
             }
@@ -216,6 +217,7 @@ public class ExamFragment extends Fragment
                     snackbar=Snackbar.make(examFragmentView, R.string.error , Snackbar.LENGTH_SHORT);
                 }else
                     snackbar=Snackbar.make(examFragmentView, R.string.error , Snackbar.LENGTH_SHORT);
+                snackbar.show();
             }
         }) {
             @Override
@@ -266,7 +268,9 @@ public class ExamFragment extends Fragment
         animatorAdapter=new ScaleInAnimatorAdapter<>(cardAdapter, recyclerView);
         recyclerView.setAdapter(animatorAdapter);
 
-        recyclerView.addOnItemTouchListener(new CardViewTouchListener(context, recyclerView, new ClickListener() {
+        // One listener per list: the one an earlier load added goes first.
+        recyclerView.removeOnItemTouchListener(touchListener);
+        recyclerView.addOnItemTouchListener(touchListener = new CardViewTouchListener(context, recyclerView, new ClickListener() {
             @Override
             public void onClick(View v, int position) {
                 ALBTEMV albtemv=albtemvArrayList.get(position);
@@ -341,10 +345,11 @@ public class ExamFragment extends Fragment
                 } while (rows.moveToNext());
             }
             swipe_refresh_layout.setRefreshing(false);
+            rows.close();
             closeSQL();
             createView(albtemvArrayList);
         }catch (Exception e){}
     }
-    private void openSQL() { if (!database.isOpen()){database = getActivity().openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);}}
+    private void openSQL() { if (!database.isOpen()){database = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);}}
     private void closeSQL() { if (database.isOpen()){database.close();}}
 }

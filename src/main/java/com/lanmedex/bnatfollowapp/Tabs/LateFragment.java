@@ -186,6 +186,7 @@ public class LateFragment extends Fragment {
                 } else {
                     snackbar = Snackbar.make(lateFragmentView, R.string.error, Snackbar.LENGTH_SHORT);
                 }
+                snackbar.show();
             }
         }) {
 
@@ -298,6 +299,7 @@ public class LateFragment extends Fragment {
                 } while (rows.moveToNext());
             }
             swipe_refresh_layout.setRefreshing(false);
+            rows.close();
             closeSQL();
             createView(ALBTEMVArrayList);
         } catch (Exception e) {
@@ -306,7 +308,7 @@ public class LateFragment extends Fragment {
 
     private void openSQL() {
         if (!database.isOpen()) {
-            database = getActivity().openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
+            database = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
         }
     }
 

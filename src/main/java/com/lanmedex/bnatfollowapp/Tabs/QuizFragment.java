@@ -239,6 +239,7 @@ public class QuizFragment extends Fragment {
                 } else {
                     snackbar = Snackbar.make(quizFragmentView, R.string.error, Snackbar.LENGTH_SHORT);
                 }
+                snackbar.show();
             }
         }) {
 
@@ -311,6 +312,7 @@ public class QuizFragment extends Fragment {
             }
 
             swipe_refresh_layout.setRefreshing(false);
+            rows.close();
             closeSQL();
             createView(ALBTEMVArrayList);
         } catch (Exception e) {
@@ -319,7 +321,7 @@ public class QuizFragment extends Fragment {
 
     private void openSQL() {
         if (!database.isOpen()) {
-            database = getActivity().openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
+            database = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
         }
     }
 

@@ -112,6 +112,7 @@ public class ProcessFiles {
                 for (String i:CreateTable){
                     database.execSQL(i);
                 }
+                database.close();
             }
         };
 
@@ -245,6 +246,7 @@ public class ProcessFiles {
                             file.delete();
                         }
                     }
+                    rows.close();
                     // Closes the field handle, so later callers rely on openSQL to reopen it.
                     closeSQL();
                 }

@@ -40,8 +40,9 @@ public class ScreensTest {
     public void contentScreensShowTextAndTheDownloadedOrSavedPicture() throws Exception {
         StartActivity start = Phone.signIn("omar", "omar123");
         Phone.rows(start);
-        Phone.tap(start.findViewById(R.id.NewsFragment), "Parents' meeting next week");
-        Activity text = Phone.openNext();
+        Phone.waitFor(() -> Phone.count("news") == 3);
+        Phone.reloadOffline(start.findViewById(R.id.NewsFragment));
+        Activity text = Phone.tapOpens(start.findViewById(R.id.NewsFragment), "Parents' meeting next week");
         assertTrue(text instanceof ContentTextActivity);
         assertEquals(Arrays.asList("Parents' meeting next week", "Parents' meeting next week", "2026-11-04",
                 "Teachers will meet parents in the main hall."), Phone.screen(text));

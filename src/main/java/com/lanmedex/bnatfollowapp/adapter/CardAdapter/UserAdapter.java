@@ -34,11 +34,14 @@ public class UserAdapter extends RecyclerView.Adapter<CardViewHolder> {
     public void onBindViewHolder(CardViewHolder holder, int position) {
         final UserNotifyCount userNotifyCount = userList.get(position);
         holder.textViewFeed.setText(userNotifyCount.getFullName());
-        // Only signed-in users get the highlighted border and white text; nothing resets them for
-        // other users, so a recycled holder can keep that styling.
+        // Only signed-in users get the highlighted border and white text; other users get plain
+        // dark text, so a recycled holder does not keep that styling.
         if (userNotifyCount.isSignIn()) {
             holder.textViewFeed.setBackground(ContextCompat.getDrawable(holder.itemView.getContext(), R.drawable.border_user));
             holder.textViewFeed.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), android.R.color.white));
+        } else {
+            holder.textViewFeed.setBackground(null);
+            holder.textViewFeed.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), android.R.color.black));
         }
         // A count above zero shows the numbered notice; zero or below shows the no-notification
         // text.
