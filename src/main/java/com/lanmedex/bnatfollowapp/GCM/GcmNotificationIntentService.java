@@ -77,8 +77,9 @@ public class GcmNotificationIntentService extends IntentService {
                     GcmNotificationIntentService.msgList.add(extras.get(GcmApplicationConstants.MSG_KEY).toString());
                 }
             }
-            GcmBroadcastReceiver.completeWakefulIntent(intent);
         } catch (final Exception ignore) {
+
+        } finally {
             GcmBroadcastReceiver.completeWakefulIntent(intent);
         }
     }
