@@ -44,6 +44,7 @@ import com.lanmedex.bnatfollowapp.Fragment.NewsFragment;
 import com.lanmedex.bnatfollowapp.Fragment.NoteFragment;
 import com.lanmedex.bnatfollowapp.Fragment.TestFragment;
 import com.lanmedex.bnatfollowapp.Fragment.VotingFragment;
+import com.lanmedex.bnatfollowapp.GCM.GcmApplicationConstants;
 import com.lanmedex.bnatfollowapp.GCM.GcmNotificationIntentService;
 import com.lanmedex.bnatfollowapp.R;
 import com.lanmedex.bnatfollowapp.UI.CustomTypefaceSpan;
@@ -467,7 +468,7 @@ public class StartActivity extends AppCompatActivity {
                                         .getInstance(context);
 
                             }
-                            regId = gcmObj.register("YOUR_GCM_SENDER_ID");
+                            regId = gcmObj.register(GcmApplicationConstants.GOOGLE_PROJ_ID);
                             // The reg id is saved locally before the server call, so it is kept
                             // even if the upload below fails. Both the success and error callbacks
                             // ignore the result.

@@ -134,7 +134,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
         pDialog = new DotsProgressDialog(getActivity(), getString(R.string.please_wait));
         pDialog.setCancelable(false);
 
-        database = getActivity().openOrCreateDatabase(DB_NAME, SQLiteDatabase.OPEN_READWRITE, null);
+        database = getActivity().openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
 
 
     }

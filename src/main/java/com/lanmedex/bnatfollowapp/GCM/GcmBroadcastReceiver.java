@@ -29,7 +29,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
             startWakefulService(context, (intent.setComponent(comp)));
             setResultCode(Activity.RESULT_OK);
 
-            final JSONObject msg_chat = new JSONObject(intent.getStringExtra("m"));
+            final JSONObject msg_chat = new JSONObject(intent.getStringExtra(GcmApplicationConstants.MSG_KEY));
             if (msg_chat.getInt("Intent") == 9) {
                 final Date date = new Date();
                 final int year = Calendar.getInstance().get(Calendar.YEAR);

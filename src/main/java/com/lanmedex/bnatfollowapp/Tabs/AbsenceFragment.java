@@ -193,7 +193,7 @@ public class AbsenceFragment extends Fragment {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("GUID", sessionManagement.getGUID());
-                params.put("Req_ID", "1");
+                params.put("Req_ID", id);
 
                 return params;
             }
@@ -260,7 +260,7 @@ public class AbsenceFragment extends Fragment {
                     protected Map<String, String> getParams() throws AuthFailureError {
                         Map<String, String> params = new HashMap<>();
                         params.put("UID", sessionManagement.getGUID());
-                        params.put("IntentID", "1");
+                        params.put("IntentID", sId);
                         params.put("RID", rowID);
                         return params;
                     }

@@ -194,7 +194,7 @@ public class LateFragment extends Fragment {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("GUID", sessionManagement.getGUID());
-                params.put("Req_ID", "3");
+                params.put("Req_ID", id);
                 return params;
             }
         };
@@ -226,7 +226,7 @@ public class LateFragment extends Fragment {
                     protected Map<String, String> getParams() throws AuthFailureError {
                         Map<String, String> params = new HashMap<>();
                         params.put("UID", sessionManagement.getGUID());
-                        params.put("IntentID", "2");
+                        params.put("IntentID", sId);
                         params.put("RID", rowID);
 
 

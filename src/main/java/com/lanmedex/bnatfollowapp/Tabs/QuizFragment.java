@@ -160,7 +160,7 @@ public class QuizFragment extends Fragment {
                     protected Map<String, String> getParams() throws AuthFailureError {
                         Map<String, String> params = new HashMap<>();
                         params.put("UID", sessionManagement.getGUID());
-                        params.put("IntentID", "3");
+                        params.put("IntentID", sId);
                         params.put("RID", rowID);
 
 
@@ -247,7 +247,7 @@ public class QuizFragment extends Fragment {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("GUID", sessionManagement.getGUID());
-                params.put("Req_ID", "4");
+                params.put("Req_ID", id);
 
                 return params;
             }

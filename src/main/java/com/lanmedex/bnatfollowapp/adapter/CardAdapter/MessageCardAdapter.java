@@ -33,7 +33,7 @@ public class MessageCardAdapter extends RecyclerView.Adapter<MessageViewHolder> 
         View view = null;
         // View type 1 inflates the user layout and 0 the admin layout; any other value leaves view
         // null and the holder gets a null item view.
-        if (viewType == 1) {
+        if (viewType == SELF) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.msg_user, parent, false);
         } else if (viewType == 0) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.msg_admin, parent, false);
