@@ -200,11 +200,11 @@ public class NewsFragment extends Fragment {
                 getDataFromSQL();
                 hideDialog();
                 if (error instanceof TimeoutError || error instanceof NoConnectionError || error instanceof NetworkError) {
-                    snackbar = (Snackbar.make(newsFragmentView, R.string.no_net, Snackbar.LENGTH_SHORT));
+                    snackbar = Snackbar.make(newsFragmentView, R.string.no_net, Snackbar.LENGTH_SHORT);
                 } else if (error instanceof ParseError || error instanceof ServerError || error instanceof AuthFailureError) {
-                    snackbar = (Snackbar.make(newsFragmentView, R.string.error, Snackbar.LENGTH_SHORT));
+                    snackbar = Snackbar.make(newsFragmentView, R.string.error, Snackbar.LENGTH_SHORT);
                 } else {
-                    snackbar = (Snackbar.make(newsFragmentView, R.string.error, Snackbar.LENGTH_SHORT));
+                    snackbar = Snackbar.make(newsFragmentView, R.string.error, Snackbar.LENGTH_SHORT);
                 }
                 snackbar.show();
             }

@@ -215,8 +215,7 @@ public class VotingFragment extends Fragment {
                                 queryQuestionDelete = SQLQuestion.onTableDelete();
                                 openSQL();database.execSQL(queryQuestionDelete);
 
-                                String string = jsonObject.getString("data");
-                                JSONArray jsonArray = new JSONArray(string);
+                                JSONArray jsonArray = new JSONArray(jsonObject.getString("data"));
 
                                 quArrayList = new ArrayList<>();
 
@@ -310,8 +309,7 @@ public class VotingFragment extends Fragment {
                                 queryAnswerDelete = SQLAnswer.onTableDelete();
                                 openSQL();database.execSQL(queryAnswerDelete);
 
-                                String string = jsonObject.getString("data");
-                                JSONArray jsonArray = new JSONArray(string);
+                                JSONArray jsonArray = new JSONArray(jsonObject.getString("data"));
 
                                 anArrayList = new ArrayList<>();
                                 for (int i = 0; i < jsonArray.length(); i++) {

@@ -54,8 +54,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
                             super.run();
                             try {
                                 final Msg msg = new Msg(msg_chat.getString("msg"), year+ "/" + (month) + "/" + day + " - " + hour + ":" + minute, 0);
-                                final String sql = SQLChat.onTableInsert(msg.getMsgText(), msg.getMsgDate(), Integer.toString(msg.getUser()));
-                                database.execSQL(sql);
+                                database.execSQL(SQLChat.onTableInsert(msg.getMsgText(), msg.getMsgDate(), Integer.toString(msg.getUser())));
                                 database.close();
                             } catch (final Exception ignore) {
 
