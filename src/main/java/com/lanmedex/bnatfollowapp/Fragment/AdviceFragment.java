@@ -74,7 +74,7 @@ public class AdviceFragment extends Fragment {
     ArrayList<NEN> NENArrayList;
     Context context;
     SessionManagement sessionManagement;
-    View AdviceFragment_2;
+    View adviceFragmentView;
     SwipeRefreshLayout swipe_refresh_layout;
     ImageView imgBG;
     ScaleInAnimatorAdapter animatorAdapter;
@@ -103,7 +103,7 @@ public class AdviceFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_family, container, false);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setElevation(10);
         imgBG = rootView.findViewById(R.id.imgBG);
-        AdviceFragment_2 = rootView.findViewById(R.id.AdviceFragment);
+        adviceFragmentView = rootView.findViewById(R.id.AdviceFragment);
 
         recyclerView = rootView.findViewById(R.id.rv);
         recyclerView.setHasFixedSize(true);
@@ -150,7 +150,7 @@ public class AdviceFragment extends Fragment {
             hideDialog();
         }
 
-        StringRequest newsReq = new StringRequest(Request.Method.POST, sessionManagement.getSECTION() + RequestURL.GET_REQ,
+        StringRequest adviceReq = new StringRequest(Request.Method.POST, sessionManagement.getSECTION() + RequestURL.GET_REQ,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -217,14 +217,14 @@ public class AdviceFragment extends Fragment {
                 hideDialog();
                 if (error instanceof TimeoutError || error instanceof NoConnectionError
                         || error instanceof NetworkError) {
-                    snackbar = Snackbar.make(AdviceFragment_2, R.string.no_net, Snackbar.LENGTH_SHORT);
+                    snackbar = Snackbar.make(adviceFragmentView, R.string.no_net, Snackbar.LENGTH_SHORT);
 
                 } else if (error instanceof ParseError || error instanceof ServerError
                         || error instanceof AuthFailureError) {
-                    snackbar = Snackbar.make(AdviceFragment_2, R.string.error, Snackbar.LENGTH_SHORT);
+                    snackbar = Snackbar.make(adviceFragmentView, R.string.error, Snackbar.LENGTH_SHORT);
 
                 } else {
-                    snackbar = Snackbar.make(AdviceFragment_2, R.string.error, Snackbar.LENGTH_SHORT);
+                    snackbar = Snackbar.make(adviceFragmentView, R.string.error, Snackbar.LENGTH_SHORT);
                 }
                 snackbar.show();
             }
@@ -241,7 +241,7 @@ public class AdviceFragment extends Fragment {
             }
         };
 
-        AppController.getInstance().addToRequestQueue(newsReq, "advice");
+        AppController.getInstance().addToRequestQueue(adviceReq, "advice");
 
     }
 

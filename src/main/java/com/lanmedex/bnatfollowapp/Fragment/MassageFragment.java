@@ -65,7 +65,7 @@ public class MassageFragment extends Fragment {
     //Declare SwipeRefreshLayout.
     SwipeRefreshLayout swipe_refresh_layout;
     // Declare and initialize fragment layout.
-    View MassageFragment_2;
+    View massageFragmentView;
     ImageView imgBG;
     // Declare and initialize Adapter Class.
     CardViewAdapter cardViewAdapter;
@@ -116,7 +116,7 @@ public class MassageFragment extends Fragment {
         // Background image shown while the list is empty.
         imgBG = (ImageView) view.findViewById(R.id.imgBG);
         // Layout.
-        MassageFragment_2 = view.findViewById(R.id.MassageFragment);
+        massageFragmentView = view.findViewById(R.id.MassageFragment);
         // Initialize RecyclerView.
         recyclerView = (RecyclerView) view.findViewById(R.id.rv);
         recyclerView.setHasFixedSize(true);
@@ -237,13 +237,13 @@ public class MassageFragment extends Fragment {
                 if (error instanceof TimeoutError || error instanceof NoConnectionError ||
                         error instanceof NetworkError) {
 
-                    snackbar = Snackbar.make(MassageFragment_2, R.string.no_net, Snackbar.LENGTH_SHORT);
+                    snackbar = Snackbar.make(massageFragmentView, R.string.no_net, Snackbar.LENGTH_SHORT);
                 } else if (error instanceof ParseError || error instanceof ServerError ||
                         error instanceof AuthFailureError) {
 
-                    snackbar = Snackbar.make(MassageFragment_2, R.string.error, Snackbar.LENGTH_SHORT);
+                    snackbar = Snackbar.make(massageFragmentView, R.string.error, Snackbar.LENGTH_SHORT);
                 } else {
-                    snackbar = Snackbar.make(MassageFragment_2, R.string.error, Snackbar.LENGTH_SHORT);
+                    snackbar = Snackbar.make(massageFragmentView, R.string.error, Snackbar.LENGTH_SHORT);
                 }
                 snackbar.show();
             }
@@ -335,9 +335,9 @@ public class MassageFragment extends Fragment {
     /**
      * Methods set data to SQLite.
      *
-     * @param JSONArray JSONArray.
+     * @param jsonArray JSONArray.
      */
-    private void setDataToSQL(final JSONArray JSONArray) {
+    private void setDataToSQL(final JSONArray jsonArray) {
         try {
             // Initialize Async Task.
             new AsyncTask<Void, Void, Void>() {
@@ -345,9 +345,9 @@ public class MassageFragment extends Fragment {
                 protected Void doInBackground(Void... voids) {
                     // Its own handle: the main thread closes the shared one while this runs.
                     SQLiteDatabase database = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
-                    for (int i = 0; i < JSONArray.length(); i++) {
+                    for (int i = 0; i < jsonArray.length(); i++) {
                         try {
-                            JSONObject JO = JSONArray.getJSONObject(i);
+                            JSONObject JO = jsonArray.getJSONObject(i);
                             queryMassageInsert = SQLMassage.onTableInsert(
                                     JO.getString("ID"),
                                     JO.getString("MSG"),

@@ -139,11 +139,11 @@ public class NewsFragment extends Fragment {
                 sessionManagement.getSECTION() + RequestURL.GET_REQ, new Response.Listener<String>() {
 
             @Override
-            public void onResponse(String Response) {
+            public void onResponse(String response) {
                 hideDialog();
                 swipe_refresh_layout.setRefreshing(false);
                 try {
-                    JSONObject jsonObject = new JSONObject(Response);
+                    JSONObject jsonObject = new JSONObject(response);
                     boolean success = jsonObject.getBoolean("status");
                     if (success) {
                         queryDataDelete = SQLNews.onTableDelete();
@@ -158,11 +158,11 @@ public class NewsFragment extends Fragment {
 
                         String data = jsonObject.getString("data");
 
-                        JSONArray Data = new JSONArray(data);
+                        JSONArray jsonArray = new JSONArray(data);
 
                         NENArrayList = new ArrayList<>();
-                        for (int i = 0; i < Data.length(); i++) {
-                            JSONObject news = Data.getJSONObject(i);
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject news = jsonArray.getJSONObject(i);
                             NEN = new NEN();
                             NEN.setId(news.getString("ID"));
                             NEN.setTitle(news.getString("Title"));
@@ -173,7 +173,7 @@ public class NewsFragment extends Fragment {
                         }
                         createView(NENArrayList);
 
-                        setDataToSQL(Data);
+                        setDataToSQL(jsonArray);
                         new Thread() {
                             public void run() {
                                 super.run();

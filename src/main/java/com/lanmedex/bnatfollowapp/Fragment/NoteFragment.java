@@ -166,10 +166,10 @@ public class NoteFragment extends Fragment {
                         database.execSQL(queryNoteDelete);
 
                         String dataString = obj.getString("data");
-                        JSONArray dataObject = new JSONArray(dataString);
+                        JSONArray dataArray = new JSONArray(dataString);
                         NENArrayList = new ArrayList<>();
-                        for (int i = 0; i < dataObject.length(); i++) {
-                            JSONObject jsonObject = dataObject.getJSONObject(i);
+                        for (int i = 0; i < dataArray.length(); i++) {
+                            JSONObject jsonObject = dataArray.getJSONObject(i);
                             NEN = new NEN();
                             NEN.setId(jsonObject.getString("ID"));
                             NEN.setTitle(jsonObject.getString("MSG"));
@@ -184,7 +184,7 @@ public class NoteFragment extends Fragment {
                         createView(NENArrayList);
 
                         //set data to SQL db
-                        setDataToSQL(dataObject);
+                        setDataToSQL(dataArray);
 
                         //Save files
                         new Thread() {
@@ -235,8 +235,8 @@ public class NoteFragment extends Fragment {
         AppController.getInstance().addToRequestQueue(request, "note");
     }
 
-    private void createView(List<com.lanmedex.bnatfollowapp.model.NEN> NEN) {
-        cardViewAdapter = new CardViewAdapter(getActivity(), NEN);
+    private void createView(List<NEN> list) {
+        cardViewAdapter = new CardViewAdapter(getActivity(), list);
         animatorAdapter = new ScaleInAnimatorAdapter<>(cardViewAdapter, recyclerView);
         recyclerView.setAdapter(animatorAdapter);
         // One listener per list: the one an earlier load added goes first.

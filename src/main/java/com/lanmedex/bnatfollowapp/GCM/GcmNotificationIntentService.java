@@ -91,11 +91,11 @@ public class GcmNotificationIntentService extends IntentService {
             try {
                 final JSONObject push = new JSONObject(msgBody);
                 final int toToken = push.getInt("Intent");
-                final String accountType = push.getString("Account");
-                final UserNotification userNotification = new UserNotification(0,accountType,toToken);
+                final String accountId = push.getString("Account");
+                final UserNotification userNotification = new UserNotification(0,accountId,toToken);
                 AppDatabase.Companion.getAppDatabase(this).userNotificationDao().insert(userNotification);
                 StartActivity.TOKEN_NUM = toToken;
-                StartActivity.ACCOUNT_ID = accountType;
+                StartActivity.ACCOUNT_ID = accountId;
                 msg = push.getString("msg");
 
                 SessionManagement sessionManagement = new SessionManagement(getApplicationContext());

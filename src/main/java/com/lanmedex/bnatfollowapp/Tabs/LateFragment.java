@@ -242,8 +242,8 @@ public class LateFragment extends Fragment {
     }
 
 
-    private void createView(List<ALBTEMV> get) {
-        cardAdapter = new CardAdapter(getActivity(), get);
+    private void createView(List<ALBTEMV> list) {
+        cardAdapter = new CardAdapter(getActivity(), list);
         recyclerView.setAdapter(cardAdapter);
 
         animatorAdapter = new ScaleInAnimatorAdapter<>(cardAdapter, recyclerView);

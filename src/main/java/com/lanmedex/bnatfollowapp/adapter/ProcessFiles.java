@@ -109,8 +109,8 @@ public class ProcessFiles {
             public void run() {
                 // Statements run in array order, and any SQL exception ends the loop and the
                 // thread.
-                for (String i:CreateTable){
-                    database.execSQL(i);
+                for (String sql:CreateTable){
+                    database.execSQL(sql);
                 }
                 database.close();
             }

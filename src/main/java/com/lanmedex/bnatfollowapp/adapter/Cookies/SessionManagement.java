@@ -85,9 +85,9 @@ public class SessionManagement {
         return pref.getString(RES_LANG, "ar");
     }
 
-    public void setResLang(String str) {
-        pref.edit().putString(RES_LANG, str);
-        editor.putString(RES_LANG, str);
+    public void setResLang(String lang) {
+        pref.edit().putString(RES_LANG, lang);
+        editor.putString(RES_LANG, lang);
         editor.commit();
     }
 
